@@ -1,0 +1,34 @@
+package com.school.pits_jaww.pitschool.Fount;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+/**
+ * EditText that always uses Cairo-Bold from assets. Every constructor calls setFont, so fields
+ * inflated from XML get the font too.
+ */
+public class CustomEditeTextB extends AppCompatEditText {
+
+    public CustomEditeTextB(Context context) {
+        super(context);
+        setFont();
+    }
+
+    public CustomEditeTextB(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFont();
+    }
+
+    public CustomEditeTextB(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setFont();
+    }
+
+    private void setFont() {
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Cairo-Bold.ttf");
+        setTypeface(typeface, Typeface.NORMAL);
+    }
+
+}
