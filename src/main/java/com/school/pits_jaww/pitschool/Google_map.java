@@ -2,6 +2,7 @@ package com.school.pits_jaww.pitschool;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -275,6 +276,9 @@ public class Google_map extends AppCompatActivity
                     top.setVisibility(View.VISIBLE);
                     bottom.setVisibility(View.VISIBLE);
                 }
+                return true;
+            case R.id.list_item:
+                startActivity(new Intent(this, Show_parent_geof.class));
                 return true;
             case android.R.id.home:
                 finish();

@@ -1,0 +1,88 @@
+package com.school.pits_jaww.pitschool;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/** Runs the app under Robolectric against the school server's stand-in (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String USER = "parent.demo", PASS = "pdemo94";
+    static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SchoolServer.start();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper, AsyncTasks, Volley and Picasso run until the condition holds (10 s at most). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** What a logged-in parent has in the preferences, as MainActivity saves it. */
+    static void loggedIn(String user, String pass) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("userName", user).putString("password", pass)
+                .putString("url", "https://school-tracker.example/school/mobile").putBoolean("hasLogin", true).putString("E", "1").commit();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        return c.setup().get();
+    }
+
+    static String toast() {
+        View v = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
+        if (v != null) return ((TextView) v.findViewById(R.id.toast_msg)).getText().toString();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent next() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** All visible text under a view, in order. */
+    static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+}
