@@ -12,12 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,9 +32,12 @@ public abstract class AppTest {
     static final String USER = "parent.demo", PASS = "pdemo94";
     static SchoolServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** After Robolectric's set-up, so that the server's TLS comes from the Conscrypt that it installs. */
+    @Before
+    public void startServer() throws Exception {
         server = SchoolServer.start();
+        // the phone's media player: every sound the app plays lasts 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     static Application app() {
