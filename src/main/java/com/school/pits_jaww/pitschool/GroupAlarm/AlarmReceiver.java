@@ -231,6 +231,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
             } else {
                 Log.d(TAG, "setAlarm: no time");
                 i = 0;
+                // a day off has no group time: go on to the next day
+                iscontinue = Times_Array != null;
             }
 
 
