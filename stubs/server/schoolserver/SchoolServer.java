@@ -538,6 +538,11 @@ public final class SchoolServer {
         return out;
     }
 
+    /** As when the parent changes the password on the school's site. */
+    public synchronized void changePassword(String user, String pass) {
+        parentByUser(user).addProperty("pass", pass);
+    }
+
     /** The last request to that file ("mobileapp.php:page" for a page), or null. */
     public Map<String, String> last(String file) {
         synchronized (requests) {

@@ -76,6 +76,12 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** A tap; a dialog's buttons answer through the main looper. */
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Intent next() {
         return shadowOf(app()).getNextStartedActivity();
     }
