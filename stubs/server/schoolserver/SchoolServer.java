@@ -427,6 +427,7 @@ public final class SchoolServer {
         String sender = p.get("sender"), msg = p.get("msg");
         if (sender == null || msg == null || msg.isEmpty() || parentByUser(sender) == null) return "0";
         JsonObject c = chat(p.get("chatId"), sender, p.get("mid"), true);
+        if (!str(c, "parent").equals(sender)) return "0"; // not this parent's chat
         JsonObject m = new JsonObject();
         m.addProperty("chatId", str(c, "chatId"));
         m.addProperty("msgId", String.valueOf(nextId++));

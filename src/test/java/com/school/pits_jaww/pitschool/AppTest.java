@@ -40,6 +40,13 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
+    /** How many requests the server has had for that file ("mobileapp.php:page" for a page). */
+    static int count(String file) {
+        synchronized (server.requests) {
+            return (int) server.requests.stream().filter(r -> file.equals(r.get("_file"))).count();
+        }
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
