@@ -217,7 +217,11 @@ public final class SchoolServer {
             case "Loc_children": {
                 JsonArray list = new JsonArray();
                 for (JsonObject l : list("locations"))
-                    if (child(parent, str(l, "stid")) != null) list.add(l);
+                    if (child(parent, str(l, "stid")) != null) {
+                        JsonObject row = pick(l, "id_geof", "name_geof", "value", "lon", "lat", "location_time");
+                        row.addProperty("stdid", str(l, "stid"));
+                        list.add(row);
+                    }
                 out.add("Loc_children", list);
                 return out.toString();
             }

@@ -458,16 +458,18 @@ public class Google_map extends AppCompatActivity
         status = st;
         geof_name = update_cell_location.getname();
         geof_id = update_cell_location.getid_geof();
-        set_studernt_select(update_cell_location.getStdid());
         set_location_time_select(update_cell_location.getLocation_time());
+        set_studernt_select(update_cell_location.getStdid());
 
     }
 
     private void set_location_time_select(String id) {
         switch (id) {
             case "1":
+                click_morning();
                 break;
             case "2":
+                click_evening();
                 break;
             case "3":
                 break;
