@@ -36,6 +36,10 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start();
+        // each test starts with no screen open (Robolectric keeps the app's static fields between tests)
+        Alarm.active = false;
+        com.school.pits_jaww.pitschool.GroupAlarm.AlarmDialog.active = false;
+        PitsTrackMain.active = false;
         // the phone's media player: every sound the app plays lasts 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }

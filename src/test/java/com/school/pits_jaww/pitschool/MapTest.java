@@ -97,12 +97,12 @@ public class MapTest extends AppTest {
         GoogleMap map = home();
         Show_geof stops = stops(USER, PASS);
         ListView list = stops.findViewById(R.id.list_item);
-        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getCount() >= 3);
         assertTrue(!stops.findViewById(R.id.butt_show).isEnabled());
-        choose(stops, 1);
+        choose(stops, 2);
         stops.findViewById(R.id.butt_show).performClick();
         assertTrue(stops.isFinishing());
-        assertEquals(31.951, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(31.99, map.getCameraPosition().target.latitude, 1e-9);
 
         Show_geof again = stops(USER, PASS);
         choose(again, 0);

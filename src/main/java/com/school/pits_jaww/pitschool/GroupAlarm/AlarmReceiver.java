@@ -240,6 +240,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
             if (!iscontinue) {
                 calSet.add(Calendar.DATE, 1);
                 setAlarm(context, calSet);
+                return; // the next day's call keeps its own count
             }
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -333,10 +334,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
 
             for (int i = 0; i <= ID; i++) {
 
-                if (pendingIntent == null) {
-                    Intent mIntent = new Intent(context, AlarmReceiver.class);
-                    pendingIntent = PendingIntent.getBroadcast(context, ID, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                }
+                Intent mIntent = new Intent(context, AlarmReceiver.class);
+                pendingIntent = PendingIntent.getBroadcast(context, i, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmMgr.cancel(pendingIntent); // cancel pending alrm instance
 
             }
