@@ -247,8 +247,16 @@ public final class SchoolServer {
                 out.addProperty("working_days", str(data, "working_days"));
                 return out.toString();
             }
-            case "msg_arrival":
-                return p.get("msg_id") == null || p.get("msg_id").isEmpty() ? "0" : "1";
+            case "msg_arrival": {
+                if (p.get("msg_id") == null || p.get("msg_id").isEmpty()) return "0";
+                JsonObject seen = new JsonObject();
+                seen.addProperty("user", str(parent, "user"));
+                seen.addProperty("msg_id", p.get("msg_id"));
+                seen.addProperty("noti_id", String.valueOf(p.get("noti_id")));
+                seen.addProperty("imei", String.valueOf(p.get("imei")));
+                array("arrivals").add(seen);
+                return "1";
+            }
             case "cars": {
                 JsonArray list = new JsonArray();
                 for (JsonElement id : parent.getAsJsonArray("cars"))

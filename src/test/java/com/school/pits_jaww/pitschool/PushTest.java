@@ -67,6 +67,7 @@ public class PushTest extends AppTest {
         assertEquals("notification", tap.getStringExtra(PitsTrackMain.IntentExtra));
         await(() -> server.last("mobileapp.php:msg_arrival") != null && "4711".equals(server.last("mobileapp.php:msg_arrival").get("msg_id")));
         assertEquals("88", server.last("mobileapp.php:msg_arrival").get("noti_id"));
+        assertTrue(server.dump("arrivals").contains("\"msg_id\":\"4711\",\"noti_id\":\"88\""));
     }
 
     @Test
