@@ -49,9 +49,11 @@ public class MapTest extends AppTest {
         return l;
     }
 
+    private PitsTrackMain home;
+
     private GoogleMap home() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        PitsTrackMain home = HomeTest.home();
+        home = HomeTest.home();
         return map(home.getSupportFragmentManager().findFragmentById(R.id.fragmaent).getChildFragmentManager());
     }
 
@@ -61,6 +63,9 @@ public class MapTest extends AppTest {
         await(() -> map.getMarkers().size() == 2);
         assertEquals("Bus 1@31.9539 Bus 2@31.97", markers(map));
         assertEquals("Rainbow Street\n2026-12-17 07:42", map.getMarkers().get(0).getSnippet());
+        while (next() != null) ;
+        home.getSupportFragmentManager().findFragmentById(R.id.fragmaent).getView().findViewById(R.id.butt_show).performClick();
+        assertEquals(Show_geof.class.getName(), next().getComponent().getClassName());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         GoogleMap offline = home();
