@@ -19,7 +19,7 @@ public class FirebaseInstanceId {
     public synchronized Task<InstanceIdResult> getInstanceId() {
         if (current == null) {
             String id = UUID.randomUUID().toString().replace("-", "").substring(0, 11);
-            current = new InstanceIdResult(id, id + ":" + UUID.randomUUID().toString().replace("-", ""));
+            current = new InstanceIdResult(id + ":" + UUID.randomUUID().toString().replace("-", ""));
         }
         return new Task<>(current, null);
     }

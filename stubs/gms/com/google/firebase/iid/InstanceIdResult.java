@@ -1,18 +1,12 @@
 // Stand-in for Firebase (a host program on the phone with Google's servers behind it, not to be
-// had here): an instance id and its token.
+// had here): an instance id's token.
 package com.google.firebase.iid;
 
 public class InstanceIdResult {
-    private final String id;
     private final String token;
 
-    InstanceIdResult(String id, String token) {
-        this.id = id;
+    InstanceIdResult(String token) {
         this.token = token;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getToken() {
