@@ -115,9 +115,12 @@ public class ChatsTest extends AppTest {
         assertEquals(group.getString(R.string.admin) + "Grade 4 parents", admin.getStringExtra("teacherName"));
 
         ChatMessagesActivity privateChat = start(ChatMessagesActivity.class, admin);
+        // the (still empty) private chat has loaded before the parent writes
+        await(() -> privateChat.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
         ((EditText) privateChat.findViewById(R.id.chatbox)).setText("Is the trip paid?");
         privateChat.findViewById(R.id.button_send).performClick();
-        await(() -> server.dump("chats").contains("\"sideBId\":\"admin\""));
+        await(() -> message(privateChat, 0).findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+        assertTrue(server.dump("chats").contains("\"sideBId\":\"admin\""));
     }
 
     @Test
