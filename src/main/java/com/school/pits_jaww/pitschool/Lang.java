@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class Lang {
     public String bb;
@@ -42,7 +43,7 @@ public class Lang {
             String data = "";
             try {
                 URL url = null;
-                String push_url = "https://tracker.example/school/app/school/mobile/lan.php?USER=" + _userName + "&PASS=" + _password;
+                String push_url = "https://tracker.example/school/app/school/mobile/lan.php?USER=" + URLEncoder.encode(_userName, "UTF-8") + "&PASS=" + URLEncoder.encode(_password, "UTF-8");
                 push_url = push_url.replaceAll(" ", "");
                 url = new URL(push_url);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();

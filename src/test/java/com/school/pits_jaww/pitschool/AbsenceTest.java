@@ -133,15 +133,20 @@ public class AbsenceTest extends AppTest {
     }
 
     @Test
-    public void deleteRemovesTheAbsence() throws Exception {
+    public void deletingTheOnlyAbsenceRemovesItAndClearsTheCalendar() throws Exception {
         open("sara.k", "sk2024", "2001");
         tapDay(1);
         inform.findViewById(R.id.txt_note).performClick();
         Edite_abs edit = edit(next());
+        int before = server.requests.size();
         edit.findViewById(R.id.btn_delete).performClick();
         await(edit::isFinishing);
         assertEquals("delete", server.last("mobileapp.php:inform_absence").get("status"));
         assertFalse(server.dump("absences").contains("Family visit"));
+        // the calendar reloads an empty list: the day now opens add
+        await(() -> server.requests.size() > before + 1 && inform.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
+        tapDay(1);
+        assertEquals("add", next().getStringExtra("type"));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class ChatsTest extends AppTest {
         group.onOptionsItemSelected(menu.findItem(R.id.replyMenuItem));
         Intent admin = next();
         assertEquals(false, admin.getBooleanExtra("isGroup", true));
-        assertEquals(group.getString(R.string.admin) + "Grade 4 parents", admin.getStringExtra("teacherName"));
+        assertEquals("Admin of Grade 4 parents", admin.getStringExtra("teacherName"));
 
         ChatMessagesActivity privateChat = start(ChatMessagesActivity.class, admin);
         // the (still empty) private chat has loaded before the parent writes

@@ -34,7 +34,11 @@ public class ChildrenTest extends AppTest {
     private PitsTrackMain home;
 
     private ListView children() {
-        home = HomeTest.home();
+        return children(USER, PASS);
+    }
+
+    private ListView children(String user, String pass) {
+        home = HomeTest.home(user, pass);
         ListView list = HomeTest.open(home, 1).getView().findViewById(R.id.list_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         return list;
@@ -53,8 +57,8 @@ public class ChildrenTest extends AppTest {
         return menu;
     }
 
-    private void rename(ListView list, String name) {
-        tap(list, 0, R.id.edite_name);
+    private void rename(ListView list, int i, String name) {
+        tap(list, i, R.id.edite_name);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(dialog.getWindow().getDecorView()).setText(name);
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -86,14 +90,24 @@ public class ChildrenTest extends AppTest {
     @Test
     public void renameShowsAtOnceAndStaysButNeedsTwoLetters() {
         ListView list = children();
-        rename(list, "O");
+        rename(list, 0, "O");
         assertEquals("Omar Haddad/1001", row(list, 0));
-        rename(list, "Omi");
+        rename(list, 0, "Omi");
         assertEquals("Omi/1001", row(list, 0));
         // the next fetch from the server keeps the parent's own name
         ListView again = HomeTest.open(home, 1).getView().findViewById(R.id.list_view);
         await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
         assertEquals("Omi/1001", row(again, 0));
+    }
+
+    @Test
+    public void aRenameStaysWithItsChildWhenOneIdBeginsTheOther() {
+        ListView list = children("nour.n", "oq+5&5#%");
+        rename(list, 1, "Dodo");
+        ListView again = HomeTest.open(home, 1).getView().findViewById(R.id.list_view);
+        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        assertEquals("Dana Nasser/301", row(again, 0));
+        assertEquals("Dodo/3010", row(again, 1));
     }
 
     private void pickPhoto(ListView list) {

@@ -37,7 +37,11 @@ import java.lang.reflect.Field;
 public class HomeTest extends AppTest {
 
     static PitsTrackMain home() {
-        loggedIn(USER, PASS);
+        return home(USER, PASS);
+    }
+
+    static PitsTrackMain home(String user, String pass) {
+        loggedIn(user, pass);
         return start(PitsTrackMain.class, new Intent().putExtra(PitsTrackMain.IntentExtra, "login"));
     }
 
@@ -78,6 +82,15 @@ public class HomeTest extends AppTest {
         assertNotNull(server.last("lan.php"));
         assertEquals("1", prefs.getString("E", ""));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmaent) instanceof Map);
+    }
+
+    @Test
+    public void languageIsAskedWithAPasswordThatHoldsUrlCharacters() {
+        // nour.n reads the app in Arabic ("0"); loggedIn saves "1"
+        home("nour.n", "oq+5&5#%");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        await(() -> !prefs.getString("E", "").equals("1"));
+        assertEquals("0", prefs.getString("E", ""));
     }
 
     @Test

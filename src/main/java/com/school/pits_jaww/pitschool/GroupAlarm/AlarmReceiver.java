@@ -237,7 +237,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
 
 
             // no upcoming alarm on this day, try the next day
-            if (!iscontinue) {
+            if (!iscontinue && i == 0) {
                 calSet.add(Calendar.DATE, 1);
                 setAlarm(context, calSet);
                 return; // the next day's call keeps its own count

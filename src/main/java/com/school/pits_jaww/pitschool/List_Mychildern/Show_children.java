@@ -157,11 +157,10 @@ public class Show_children extends AsyncTask<Object, Object, List<RowItem>> {
      * read cus name for id from the stored children list.
      */
     private String cus_name(List<RowItem> select_name, String for_id) {
-        // Matching is by substring of the stored id. The last matching row wins, and no match
-        // leaves "0".
+        // Matching is by the whole stored id. The last matching row wins, and no match leaves "0".
         String name = "0";
         for (int it = 0; it < select_name.size(); it++)
-            if (select_name.get(it).getid().contains(for_id)) {
+            if (select_name.get(it).getid().equals(for_id)) {
                 name = select_name.get(it).getcust_name();
             }
         return name;

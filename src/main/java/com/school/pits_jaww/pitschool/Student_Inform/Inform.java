@@ -262,15 +262,13 @@ public class Inform extends AppCompatActivity implements View.OnClickListener {
         protected void onPostExecute(ArrayList<Inform_vlaue> result) {
 
             linlaHeaderProgress.setVisibility(View.GONE);
-            // A failed request (null) or an empty list leaves the previous calendar events and
-            // records in place. Only a non-empty result replaces both.
+            // A failed request (null) leaves the previous calendar events and records in place.
+            // Any other result, an empty one too, replaces both.
             if (result != null) {
-                if (!result.isEmpty()) {
-                    // The events are drawn before the list is replaced. Day clicks read
-                    // final_list_value_inform for notes.
-                    set_calender_value(result);
-                    final_list_value_inform=result;
-                }
+                // The events are drawn before the list is replaced. Day clicks read
+                // final_list_value_inform for notes.
+                set_calender_value(result);
+                final_list_value_inform=result;
             }
 
         }
