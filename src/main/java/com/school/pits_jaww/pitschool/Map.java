@@ -27,14 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,17 +138,10 @@ public class Map extends Fragment implements OnMapReadyCallback {
         @Override
         protected List<Car_info> doInBackground(Object... objects) {
             try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(Preferences.URL_ALL + "/mobileapp.php");
-                List<NameValuePair> nameValuePairs = new ArrayList<>(3);
-                nameValuePairs.add(new BasicNameValuePair("USER", _userName));
-                nameValuePairs.add(new BasicNameValuePair("PASS", _password));
-                nameValuePairs.add(new BasicNameValuePair("page", "cars"));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpEntity entity = httpClient.execute(httpPost).getEntity();
-                if (entity == null)
+                String answer = Utils.post_page(_userName, _password, "cars");
+                if (answer == null)
                     return null;
-                JSONArray array = new JSONObject(EntityUtils.toString(entity)).getJSONArray("cars");
+                JSONArray array = new JSONObject(answer).getJSONArray("cars");
                 List<Car_info> cars = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject car = array.getJSONObject(i);

@@ -12,17 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,17 +54,10 @@ public class Profile extends Fragment {
         @Override
         protected JSONObject doInBackground(Object... objects) {
             try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(Preferences.URL_ALL + "/mobileapp.php");
-                List<NameValuePair> nameValuePairs = new ArrayList<>(3);
-                nameValuePairs.add(new BasicNameValuePair("USER", _userName));
-                nameValuePairs.add(new BasicNameValuePair("PASS", _password));
-                nameValuePairs.add(new BasicNameValuePair("page", "profile"));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpEntity entity = httpClient.execute(httpPost).getEntity();
-                if (entity == null)
+                String answer = Utils.post_page(_userName, _password, "profile");
+                if (answer == null)
                     return null;
-                return new JSONObject(EntityUtils.toString(entity)).getJSONObject("profile");
+                return new JSONObject(answer).getJSONObject("profile");
             } catch (IOException | JSONException e) {
                 return null;
             }

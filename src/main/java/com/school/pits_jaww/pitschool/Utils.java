@@ -26,8 +26,20 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class Utils {
@@ -195,6 +207,20 @@ public class Utils {
         boolean GpsStatus = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
         return GpsStatus;
+    }
+
+    /**
+     * Posts USER, PASS, page and any further fields to the school's mobileapp.php, and returns its
+     * answer, or null when it sends none.
+     */
+    public static String post_page(String user, String pass, String page, NameValuePair... fields) throws IOException {
+        HttpPost httpPost = new HttpPost(Preferences.URL_ALL + "/mobileapp.php");
+        List<NameValuePair> nameValuePairs = new ArrayList<>(Arrays.asList(new BasicNameValuePair("USER", user),
+                new BasicNameValuePair("PASS", pass), new BasicNameValuePair("page", page)));
+        nameValuePairs.addAll(Arrays.asList(fields));
+        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        HttpEntity entity = new DefaultHttpClient().execute(httpPost).getEntity();
+        return entity == null ? null : EntityUtils.toString(entity);
     }
 
 }

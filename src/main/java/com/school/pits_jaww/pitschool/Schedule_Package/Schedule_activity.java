@@ -14,22 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.school.pits_jaww.pitschool.Config;
-import com.school.pits_jaww.pitschool.Preferences;
 import com.school.pits_jaww.pitschool.R;
 import com.school.pits_jaww.pitschool.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,18 +70,10 @@ public class Schedule_activity extends AppCompatActivity {
         @Override
         protected ArrayList<String> doInBackground(Object... objects) {
             try {
-                HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(Preferences.URL_ALL + "/mobileapp.php");
-                List<NameValuePair> nameValuePairs = new ArrayList<>(4);
-                nameValuePairs.add(new BasicNameValuePair("USER", _userName));
-                nameValuePairs.add(new BasicNameValuePair("PASS", _password));
-                nameValuePairs.add(new BasicNameValuePair("page", "schedule"));
-                nameValuePairs.add(new BasicNameValuePair("stdid", stdid));
-                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpEntity entity = httpClient.execute(httpPost).getEntity();
-                if (entity == null)
+                String answer = Utils.post_page(_userName, _password, "schedule", new BasicNameValuePair("stdid", stdid));
+                if (answer == null)
                     return null;
-                JSONArray days = new JSONObject(EntityUtils.toString(entity)).getJSONArray("schedule");
+                JSONArray days = new JSONObject(answer).getJSONArray("schedule");
                 ArrayList<String> rows = new ArrayList<>();
                 for (int i = 0; i < days.length(); i++) {
                     JSONObject day = days.getJSONObject(i);

@@ -3,21 +3,12 @@ package com.school.pits_jaww.pitschool.Parent_Geof.Get_GEOF;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.school.pits_jaww.pitschool.Preferences;
+import com.school.pits_jaww.pitschool.Utils;
 import com.school.pits_jaww.pitschool.listview.Geof_parent;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,17 +30,10 @@ public class Get_geofs extends AsyncTask<Object, Object, ArrayList<Geof_parent>>
     @Override
     protected ArrayList<Geof_parent> doInBackground(Object... params) {
         try {
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(Preferences.URL_ALL + "/mobileapp.php");
-            List<NameValuePair> nameValuePairs = new ArrayList<>(3);
-            nameValuePairs.add(new BasicNameValuePair("USER", _username));
-            nameValuePairs.add(new BasicNameValuePair("PASS", _password));
-            nameValuePairs.add(new BasicNameValuePair("page", "Loc_children"));
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            HttpEntity entity = httpClient.execute(httpPost).getEntity();
-            if (entity == null)
+            String answer = Utils.post_page(_username, _password, "Loc_children");
+            if (answer == null)
                 return null;
-            JSONArray array = new JSONObject(EntityUtils.toString(entity)).getJSONArray("Loc_children");
+            JSONArray array = new JSONObject(answer).getJSONArray("Loc_children");
             ArrayList<Geof_parent> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
