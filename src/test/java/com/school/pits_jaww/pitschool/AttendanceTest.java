@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -61,12 +59,7 @@ public class AttendanceTest extends AppTest {
     public void datePickerChoosesTheDay() {
         open();
         await(() -> screen.findViewById(R.id.butt_next).isEnabled());
-        screen.findViewById(R.id.txt_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -1);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        pickDay(screen.findViewById(R.id.txt_date), -1);
         assertEquals(day(-1), field(R.id.txt_date));
         await(() -> field(R.id.address4).equals("Grandma's house"));
     }

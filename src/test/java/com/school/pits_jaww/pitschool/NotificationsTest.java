@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,12 +79,7 @@ public class NotificationsTest extends AppTest {
     public void aDayWithoutAnyShowsTheEmptyViewAndThePickerChoosesTheDay() {
         open();
         waitLoaded();
-        view.findViewById(R.id.txt_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -5);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+        pickDay(view.findViewById(R.id.txt_date), -5);
         waitLoaded();
         assertEquals(day(-5), ((TextView) view.findViewById(R.id.txt_date)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.no_notification).getVisibility());
