@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,11 @@ import android.widget.TextView;
 import com.school.pits_jaww.pitschool.Chats_Packege.ChatMessagesActivity;
 import com.school.pits_jaww.pitschool.Chats_Packege.ChatsFragment;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatsTest extends AppTest {
 
     private ListView chats;
+    private ActivityController<ChatMessagesActivity> opened;
 
     private void openChats(String user, String pass) {
         loggedIn(user, pass);
@@ -39,7 +45,8 @@ public class ChatsTest extends AppTest {
     private ChatMessagesActivity openChat(int row) {
         while (next() != null) ;
         chats.performItemClick(chats.getChildAt(row), row, row);
-        ChatMessagesActivity chat = start(ChatMessagesActivity.class, next());
+        opened = Robolectric.buildActivity(ChatMessagesActivity.class, next()).setup();
+        ChatMessagesActivity chat = opened.get();
         ListView messages = chat.findViewById(R.id.list_msg);
         await(() -> messages.getAdapter().getCount() > 0);
         return chat;
@@ -72,6 +79,17 @@ public class ChatsTest extends AppTest {
         picture.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.img_dialog));
+    }
+
+    @Test
+    public void anImageNotYetLoadedIsNotSaved() {
+        openChats(USER, PASS);
+        ImageView picture = message(openChat(0), 2).findViewById(R.id.msg);
+        // not in Picasso's memory: the large image loads after the tap
+        Picasso.with(app()).invalidate("https://schoolapp.example/school/teacher_mobile/uploads/homework.jpg");
+        picture.performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertEquals(app().getString(R.string.str5), toast());
     }
 
     @Test
@@ -135,6 +153,14 @@ public class ChatsTest extends AppTest {
         chat.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(chat.isFinishing());
         await(() -> count("getAllChats_parent.php") > lists);
+
+        // once closed, the chat no longer reloads; the list still does
+        opened.pause().stop().destroy();
+        int closed = count("getMessages.php"), listed = count("getAllChats_parent.php");
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent(app().getPackageName()));
+        await(() -> count("getAllChats_parent.php") > listed);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(closed, count("getMessages.php"));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ChatsFragment.getinstance().get_chats(true);

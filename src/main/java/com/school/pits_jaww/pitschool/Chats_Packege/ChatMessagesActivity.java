@@ -238,6 +238,7 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
     public String get_time() {
         Date d = new Date();
         SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", new Locale("en-US"));
+        date.setTimeZone(TimeZone.getTimeZone("GMT"));
         String formattedDate = date.format(d);
         return formattedDate;
     }
@@ -409,7 +410,8 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected void onPostExecute(String result) {
-            chatMessagesAdapter.clear_all();
+            if (result != null)
+                chatMessagesAdapter.clear_all();
             linlaHeaderProgress.setVisibility(View.GONE);
             if (result != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
@@ -523,6 +525,14 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mhander);
+        if (chatMessagesActivity == this)
+            chatMessagesActivity = null;
+        super.onDestroy();
+    }
 
     private static ChatMessagesActivity chatMessagesActivity;
 

@@ -279,7 +279,11 @@ public class ChatMessagesAdapter extends ArrayAdapter<ChatMessage> {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Save assumes the dialog's ImageView already holds a loaded BitmapDrawable.
+                // An image that has not loaded (yet) cannot be saved.
+                if (!(image_dialog.getDrawable() instanceof BitmapDrawable)) {
+                    ALL.show_custom_msg(context, activity, context.getString(R.string.str5));
+                    return;
+                }
                 Bitmap bitmap = ((BitmapDrawable) image_dialog.getDrawable()).getBitmap();
                 File Save = Environment.getExternalStorageDirectory();
                 // Images are saved into a "parent" folder at the external storage root. mkdirs

@@ -92,6 +92,12 @@ public class ChatsFragment extends Fragment implements MyChatsDelegate {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mhander);
+        super.onDestroyView();
+    }
+
     /**
      * Returns null until some instance has created its view.
      */

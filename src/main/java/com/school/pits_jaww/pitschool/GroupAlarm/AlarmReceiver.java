@@ -236,8 +236,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
             }
 
 
-            // no upcoming alarm on this day, try the next day
-            if (!iscontinue && i == 0) {
+            // no upcoming alarm on this day, try the next day, up to a week ahead: groups whose
+            // times are all unset give no alarm on any day
+            if (!iscontinue && i == 0 && calSet.getTimeInMillis() < newcal.getTimeInMillis() + 7 * 24 * 60 * ONE_MINUTE) {
                 calSet.add(Calendar.DATE, 1);
                 setAlarm(context, calSet);
                 return; // the next day's call keeps its own count

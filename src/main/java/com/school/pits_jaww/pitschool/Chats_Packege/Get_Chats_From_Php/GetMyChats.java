@@ -128,8 +128,7 @@ public class GetMyChats extends AsyncTask<Object, Object, ArrayList<MyChat>> {
 
                     }
 
-                    // An empty array returns an empty list, which onPostExecute handles the same
-                    // way as a failure.
+                    // An empty array returns an empty list, which replaces the shown chats.
                     return myChats;
 
                 }
@@ -161,8 +160,8 @@ public class GetMyChats extends AsyncTask<Object, Object, ArrayList<MyChat>> {
         if (dialog!=null && dialog.isShowing() && !activity.isFinishing())
             dialog.dismiss();
 
-        // Null (any error) and empty results both end here with no delegate call.
-        if (myChats!=null && myChats.size()>0){
+        // Null (any error) ends here with no delegate call.
+        if (myChats!=null){
 
             delegate.processFinish(myChats);
             super.onPostExecute(myChats);
