@@ -60,6 +60,12 @@ return  null;
 
     }
 
+    @Override
+    public void onDestroy() {
+        cdt.cancel();
+        super.onDestroy();
+    }
+
 
 
 

@@ -74,8 +74,8 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         boolean alert_arr = prefs.getBoolean("alert_arr", false);
         boolean alert_barr = prefs.getBoolean("alert_barr", false);
         String noti_sound = prefs.getString("noti_sound", "2");
-        // The checkboxes are set from preferences only when alerts are on. When alerts are off
-        // they keep their layout state, and Save still writes that state.
+        // The checkboxes are set from preferences whether alerts are on or off, so Save writes
+        // them back unchanged.
         if (alert) {
             switch_alarm.setChecked(true);
             layout_alert.setVisibility(View.VISIBLE);
@@ -97,6 +97,9 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         } else {
             switch_alarm.setChecked(false);
             layout_alert.setVisibility(View.GONE);
+            check_abss.setChecked(alert_abs);
+            check_arr.setChecked(alert_arr);
+            check_barr.setChecked(alert_barr);
         }
 
         switch (noti_sound) {
@@ -123,12 +126,21 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
 
     private void openSound(int sound) {
 
-        // Stops any sound still playing so two previews do not overlap.
-        if (mp != null)
+        // Stops and releases any sound still playing so two previews do not overlap.
+        if (mp != null) {
             mp.stop();
+            mp.release();
+        }
         mp = MediaPlayer.create(getContext(), sound);
         mp.start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mp != null)
+            mp.release();
+        super.onDestroy();
     }
 
     @Override

@@ -53,9 +53,13 @@ public class Lang {
                 wr.write(data);
                 wr.flush();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String sb = reader.readLine().substring(1, 2);
+                String line = reader.readLine();
+                // an empty or one-character reply holds no language: "E" stays as it is
+                String sb = line != null && line.length() > 1 ? line.substring(1, 2) : null;
                 wr.close();
                 reader.close();
+                if (sb == null)
+                    return null;
 
                 Log.d("line", sb);
                 SharedPreferences _prefs = PreferenceManager.getDefaultSharedPreferences(PitsTrackMain.getInstance());

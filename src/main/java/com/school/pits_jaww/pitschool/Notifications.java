@@ -422,8 +422,17 @@ public class Notifications extends Fragment  implements View.OnClickListener {
                     relative.setVisibility(View.VISIBLE);
                     linear.setVisibility(View.GONE);
                 }
+            } else {
+                // a failed request shows the day as stored
+                Notifiction_from_DB();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mhander);
+        super.onDestroyView();
     }
 
 }

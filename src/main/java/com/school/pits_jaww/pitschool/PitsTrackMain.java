@@ -110,7 +110,9 @@ public class PitsTrackMain extends AppCompatActivity {
 		if (username != null)
 			username.setText(name);
 
+		// English unless the language is Arabic ("0"), as in attachBaseContext
 		switch (language.trim()) {
+			default:
 			case "1":
 
 				mychildern="My Childern";

@@ -190,7 +190,7 @@ public class Utils {
         }
         Log.d("TAG", "date: " + timestamp);
         try {
-            String newformat = "dd/MM/yyyy hh:mm:ss";
+            String newformat = "dd/MM/yyyy HH:mm:ss";
             SimpleDateFormat maySDF = new SimpleDateFormat(newformat, english);
             return maySDF.format(new Date(timestamp));
         } catch (Exception e) {

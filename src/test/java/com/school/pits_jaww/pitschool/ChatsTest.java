@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.school.pits_jaww.pitschool.Chats_Packege.ChatMessage;
 import com.school.pits_jaww.pitschool.Chats_Packege.ChatMessagesActivity;
 import com.school.pits_jaww.pitschool.Chats_Packege.ChatsFragment;
 
@@ -28,6 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 7: chats and their messages. */
 public class ChatsTest extends AppTest {
@@ -72,6 +76,15 @@ public class ChatsTest extends AppTest {
         View fromTeacher = message(chat, 0), mine = message(chat, 1), image = message(chat, 2);
         assertEquals("Mr. Samir", ((TextView) fromTeacher.findViewById(R.id.user)).getText().toString());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lastseen).getVisibility());
+        // a message's time of day is on a 24-hour clock: sent at 15:00, it shows 15:00
+        long sent = Long.parseLong(((ChatMessage) ((ListView) chat.findViewById(R.id.list_msg)).getAdapter().getItem(0)).getSendTime()) * 1000;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600000L - sent % 86400000L), "afternoon"));
+        try {
+            assertTrue(((TextView) message(chat, 0).findViewById(R.id.time)).getText().toString().endsWith(" 15:00:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(View.GONE, mine.findViewById(R.id.pbHeaderProgress).getVisibility());
         // the image is loaded by Picasso and opens large on a tap
         ImageView picture = image.findViewById(R.id.msg);

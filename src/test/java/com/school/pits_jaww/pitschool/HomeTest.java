@@ -29,6 +29,7 @@ import com.school.pits_jaww.pitschool.Database.CreateDb;
 import com.school.pits_jaww.pitschool.GroupAlarm.BootReceiver;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,7 +55,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void drawerOpensEachScreenWithItsTitle() {
-        PitsTrackMain home = home();
+        loggedIn(USER, PASS);
+        // just after logging in the language is not known yet: the drawer is in English
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().remove("E").commit();
+        PitsTrackMain home = start(PitsTrackMain.class, new Intent().putExtra(PitsTrackMain.IntentExtra, "login"));
         ListView drawer = home.findViewById(R.id.navList);
         assertEquals(8, drawer.getAdapter().getCount());
         Class<?>[] screens = {Map.class, Mychildern.class, Notifications.class, ChatsFragment.class, Profile.class,
@@ -108,7 +112,13 @@ public class HomeTest extends AppTest {
         v.findViewById(R.id.sound1).performClick();
         Field mp = FragmentSetting.class.getDeclaredField("mp");
         mp.setAccessible(true);
-        assertTrue(((MediaPlayer) mp.get(home.getSupportFragmentManager().findFragmentById(R.id.fragmaent))).isPlaying());
+        MediaPlayer first = (MediaPlayer) mp.get(home.getSupportFragmentManager().findFragmentById(R.id.fragmaent));
+        assertTrue(first.isPlaying());
+        // a second preview releases the first player
+        v.findViewById(R.id.sound2).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        v.findViewById(R.id.sound1).performClick();
+        MediaPlayer last = (MediaPlayer) mp.get(home.getSupportFragmentManager().findFragmentById(R.id.fragmaent));
 
         v.findViewById(R.id.save).performClick();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
@@ -121,6 +131,9 @@ public class HomeTest extends AppTest {
         while (settings != null && !Settings.ACTION_APP_NOTIFICATION_SETTINGS.equals(settings.getAction())) settings = next();
         assertNotNull(settings);
         assertEquals(app().getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        // leaving the screen releases its player
+        open(home, 5);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

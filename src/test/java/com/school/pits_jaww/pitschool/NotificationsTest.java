@@ -87,6 +87,23 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheDayAsStored() {
+        open();
+        waitLoaded();
+        view.findViewById(R.id.butt_previous).performClick();
+        waitLoaded();
+        server.changePassword(USER, "changed");
+        try {
+            view.findViewById(R.id.butt_next).performClick();
+            waitLoaded();
+            assertEquals(View.VISIBLE, view.findViewById(R.id.list).getVisibility());
+            assertEquals("Entered the bus:" + R.drawable.enter + " Left the bus:" + R.drawable.exit + " Message:" + R.drawable.message, rows());
+        } finally {
+            server.changePassword(USER, PASS);
+        }
+    }
+
+    @Test
     public void eachDayIsKeptForOfflineAndABroadcastReloads() {
         open();
         waitLoaded();
