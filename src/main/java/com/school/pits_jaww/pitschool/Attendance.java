@@ -151,9 +151,10 @@ public class Attendance extends AppCompatActivity implements View.OnClickListene
         SharedPreferences prefs_connection = PreferenceManager.getDefaultSharedPreferences(Attendance.this);
         String userName = prefs_connection.getString("userName", "");
         String password = prefs_connection.getString("password", "");
-        // This format has no time zone set, so the device zone applies and the timestamp sent is
-        // local midnight of today, in seconds.
+        // Parsed as GMT, as setdate does, so the timestamp sent is midnight UTC of today, in
+        // seconds.
         DateFormat f = new SimpleDateFormat("dd-MM-yyyy",local);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date d = null;
         try {
             d = f.parse(date_today);
@@ -484,7 +485,8 @@ public class Attendance extends AppCompatActivity implements View.OnClickListene
                     // Stored under the shown date together with today's date.
                     attendance_db.insert(att_results, txt.getText().toString(), date_today);
                 }catch (Exception e){
-                    return;
+                    // not stored: the day is still shown and the screen unlocked
+                    e.printStackTrace();
                 }
                 show_data(att_results);
             }

@@ -305,7 +305,7 @@ public class Google_map extends AppCompatActivity
             Show_children show_children = new Show_children(name, pass, this, this, this);
             show_children.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            Childern_from_DB();
+            set_spiner();
         }
     }
 
@@ -323,7 +323,8 @@ public class Google_map extends AppCompatActivity
                 try {
                     myChildern.insert(output); // insert data to database
                 } catch (Exception ex) {
-                    return;
+                    // not stored: the spinner still shows the children stored before
+                    ex.printStackTrace();
                 }
             }
         }

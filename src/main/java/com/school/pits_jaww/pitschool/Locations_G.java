@@ -65,7 +65,8 @@ public class Locations_G extends Service implements LocationListener,
     public void registerRequestUpdate(final LocationListener listener) {
         mLocationRequest = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(10 * 1000);
         Handler handler = new Handler();
-        // Request updates after a short delay; retries while the client is not yet usable
+        // Request updates after a short delay, if the client is connected by then; onConnected
+        // asks again once it is. A failed request reconnects and retries.
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -109,7 +110,7 @@ public class Locations_G extends Service implements LocationListener,
     }
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-
+        registerRequestUpdate(this);
     }
 
     @Override
@@ -139,8 +140,11 @@ public class Locations_G extends Service implements LocationListener,
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
             stopSelf();
         }
+        service_instance = null;
+        super.onDestroy();
     }
 
 

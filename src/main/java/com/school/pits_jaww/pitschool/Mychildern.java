@@ -41,6 +41,7 @@ import com.school.pits_jaww.pitschool.listview.RowItem;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,7 +226,9 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(pickedImage));
+                    InputStream stream = getContext().getContentResolver().openInputStream(pickedImage);
+                    bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -239,7 +242,10 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
 
             }
 
-        }catch (Exception e){}
+        }catch (Exception e){
+            // the picked image could not be read
+            show_toast(getString(R.string.str5));
+        }
 
 
     }
@@ -498,6 +504,9 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
             *  if s= 1 ==> the image was saved on the server
             * */
             linlaHeaderProgress.setVisibility(View.GONE);
+            // the parent has left this screen: nothing to show
+            if (!isAdded())
+                return;
 
             if (s!=null){
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Job 12: a child's attendance by day. */
 public class AttendanceTest extends AppTest {
@@ -62,6 +63,23 @@ public class AttendanceTest extends AppTest {
         pickDay(screen.findViewById(R.id.txt_date), -1);
         assertEquals(day(-1), field(R.id.txt_date));
         await(() -> field(R.id.address4).equals("Grandma's house"));
+    }
+
+    @Test
+    public void openingAsksForTheSameDayAsChoosingItOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            open();
+            await(() -> screen.findViewById(R.id.butt_next).isEnabled());
+            String opened = server.last("mobileapp.php:attendance").get("timestamp");
+            int asked = count("mobileapp.php:attendance");
+            pickDay(screen.findViewById(R.id.txt_date), 0);
+            await(() -> count("mobileapp.php:attendance") > asked);
+            assertEquals(opened, server.last("mobileapp.php:attendance").get("timestamp"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -150,6 +150,21 @@ public class ChildrenTest extends AppTest {
     }
 
     @Test
+    public void aRefusedPhotoAfterLeavingTheScreenShowsNothing() {
+        ListView list = children();
+        int sent = count("mobileapp.php:save_image");
+        server.changePassword(USER, "changed");
+        try {
+            pickPhoto(list);
+            HomeTest.open(home, 2);
+            await(() -> count("mobileapp.php:save_image") > sent);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        } finally {
+            server.changePassword(USER, PASS);
+        }
+    }
+
+    @Test
     public void menuOpensTheChildsScreensWithItsIdAndName() {
         ListView list = children();
         Class<?>[] screens = {Attendance.class, Inform.class, Google_map.class, Schedule_activity.class};

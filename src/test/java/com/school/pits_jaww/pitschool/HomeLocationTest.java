@@ -92,6 +92,9 @@ public class HomeLocationTest extends AppTest {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         screen.findViewById(R.id.done).performClick();
         assertEquals(screen.getString(R.string.str8), toast());
+        // opened offline, it offers the stored children
+        Spinner offline = start(Google_map.class, new Intent()).findViewById(R.id.spinner_std);
+        assertEquals(2, offline.getAdapter().getCount());
     }
 
     @Test

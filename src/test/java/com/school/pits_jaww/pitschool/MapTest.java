@@ -78,7 +78,10 @@ public class MapTest extends AppTest {
         GoogleMap map = home();
         Intent started = shadowOf(app()).getNextStartedService();
         while (!started.getComponent().getClassName().equals(Locations_G.class.getName())) started = shadowOf(app()).getNextStartedService();
-        Locations_G service = Robolectric.buildService(Locations_G.class, started).create().startCommand(0, 1).get();
+        // the client connects only after the first second, as it may on a phone
+        org.robolectric.android.controller.ServiceController<Locations_G> created = Robolectric.buildService(Locations_G.class, started).create();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        Locations_G service = created.startCommand(0, 1).get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(31.96, 35.91));
         await(() -> markers(map).contains("It's Me!@31.96"));

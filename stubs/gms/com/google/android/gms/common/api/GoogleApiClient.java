@@ -41,6 +41,10 @@ public class GoogleApiClient {
         for (ConnectionCallbacks c : callbacks) c.onConnected(null);
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public boolean isConnected() {
         return connected;
     }
