@@ -418,7 +418,8 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
             try {
                 insert_myChildern.insert(output);
             }catch (Exception e){
-                return;
+                // not stored: the list is still shown
+                e.printStackTrace();
             }
 
             list_childern(output);

@@ -412,8 +412,8 @@ public class Notifications extends Fragment  implements View.OnClickListener {
                         db_n.insert(result, txt.getText().toString(), date_today);
 
                     } catch (Exception e1) {
-                        return;
-
+                        // not stored: the list is still shown
+                        e1.printStackTrace();
                     }
 
                     list_notification(result);

@@ -48,9 +48,10 @@ public class GETGroupStatus {
                             // A Gson-typed exception reports onFailure(null).
                             callBack.onFailure(null);
                         } catch (JSONException e) {
-                            // A missing "isactive" key or a non-JSON body only logs here. The
-                            // caller gets onFinish but none of the outcome callbacks.
+                            // A missing "isactive" key or a non-JSON body reports onFailure(null)
+                            // too.
                             e.printStackTrace();
+                            callBack.onFailure(null);
                         }
                     }
                 },

@@ -73,9 +73,9 @@ public class GETGroupTimeWork {
                             // A Gson mismatch with GroupTimeValue reports onFailure(null).
                             callBack.onFailure(null);
                         } catch (JSONException e) {
-                            // A missing key or a non-JSON body only logs. The caller gets onFinish
-                            // but none of the outcome callbacks.
+                            // A missing key or a non-JSON body reports onFailure(null) too.
                             e.printStackTrace();
+                            callBack.onFailure(null);
                         }
                     }
                 },

@@ -75,6 +75,7 @@ public class Insert_Car {
             row_Item.add(rowItem);
             cursor.moveToNext();
         }
+        cursor.close();
         return row_Item;
     }
 }

@@ -75,6 +75,7 @@ public class Insert_MyChildern {
             row_Item.add(rowItem);
             cursor.moveToNext();
         }
+        cursor.close();
         return row_Item;
     }
 

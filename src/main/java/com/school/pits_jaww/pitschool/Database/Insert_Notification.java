@@ -62,6 +62,7 @@ public class Insert_Notification {
                 db.insert(Columns_Name.TABLE_NAME, null, values);
             }
         }
+        cursor.close();
     }
 
     /**
@@ -83,6 +84,7 @@ public class Insert_Notification {
             row_Item.add(rowItem);
             cursor.moveToNext();
         }
+        cursor.close();
         return row_Item;
     }
 

@@ -61,6 +61,7 @@ public class Insert_attendance {
         } else {
             Log.e("Constraints", "data occurred" + cursor.getCount());
         }
+        cursor.close();
     }
 
     /**
@@ -94,6 +95,7 @@ public class Insert_attendance {
 
             cursor.moveToNext();
         }
+        cursor.close();
         return loc_list;
     }
 
