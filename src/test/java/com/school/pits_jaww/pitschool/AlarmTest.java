@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 /** Jobs 19 and 21: group alarms, the countdown. */
 public class AlarmTest extends AppTest {
@@ -73,15 +72,11 @@ public class AlarmTest extends AppTest {
     @Test
     public void aDayKeepsItsAlarmWhenItsLastGroupsTimesArePast() {
         // local noon now: 00:00 and 00:05 are past, 23:00 is still to come
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "noon"));
-        try {
+        inZone(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "noon"), () -> {
             groups("1,1,1,1,1,1,1", new GroupTimeValue("Bus 1", "23:00", "0", "11"), new GroupTimeValue("Bus 2", "00:00", "00:05", "12"));
             assertEquals(at(0, 23, 10).getTimeInMillis(), alarms().peekNextScheduledAlarm().getTriggerAtMs());
             assertEquals(1, alarms().getScheduledAlarms().size());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
     }
 
     @Test

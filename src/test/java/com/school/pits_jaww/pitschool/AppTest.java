@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -103,6 +104,27 @@ public abstract class AppTest {
         c.add(Calendar.DATE, fromToday);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         click(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
+    }
+
+    /** Runs the steps while the server refuses the parent's saved password, as after a change on the school's site. */
+    static void whileRefused(String user, String pass, Runnable steps) {
+        server.changePassword(user, "changed");
+        try {
+            steps.run();
+        } finally {
+            server.changePassword(user, pass);
+        }
+    }
+
+    /** Runs the steps with the phone set to that time zone. */
+    static void inZone(TimeZone zone, Runnable steps) {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     static Intent next() {

@@ -67,9 +67,7 @@ public class AttendanceTest extends AppTest {
 
     @Test
     public void openingAsksForTheSameDayAsChoosingItOutsideUtc() {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
-        try {
+        inZone(TimeZone.getTimeZone("GMT+03:00"), () -> {
             open();
             await(() -> screen.findViewById(R.id.butt_next).isEnabled());
             String opened = server.last("mobileapp.php:attendance").get("timestamp");
@@ -77,9 +75,7 @@ public class AttendanceTest extends AppTest {
             pickDay(screen.findViewById(R.id.txt_date), 0);
             await(() -> count("mobileapp.php:attendance") > asked);
             assertEquals(opened, server.last("mobileapp.php:attendance").get("timestamp"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        });
     }
 
     @Test

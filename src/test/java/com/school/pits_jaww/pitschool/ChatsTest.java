@@ -31,7 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 /** Job 7: chats and their messages. */
 public class ChatsTest extends AppTest {
@@ -78,13 +77,8 @@ public class ChatsTest extends AppTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lastseen).getVisibility());
         // a message's time of day is on a 24-hour clock: sent at 15:00, it shows 15:00
         long sent = Long.parseLong(((ChatMessage) ((ListView) chat.findViewById(R.id.list_msg)).getAdapter().getItem(0)).getSendTime()) * 1000;
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 3600000L - sent % 86400000L), "afternoon"));
-        try {
-            assertTrue(((TextView) message(chat, 0).findViewById(R.id.time)).getText().toString().endsWith(" 15:00:00"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        inZone(new SimpleTimeZone((int) (15 * 3600000L - sent % 86400000L), "afternoon"),
+                () -> assertTrue(((TextView) message(chat, 0).findViewById(R.id.time)).getText().toString().endsWith(" 15:00:00")));
         assertEquals(View.GONE, mine.findViewById(R.id.pbHeaderProgress).getVisibility());
         // the image is loaded by Picasso and opens large on a tap
         ImageView picture = image.findViewById(R.id.msg);

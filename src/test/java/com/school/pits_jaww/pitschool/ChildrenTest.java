@@ -140,28 +140,22 @@ public class ChildrenTest extends AppTest {
     @Test
     public void refusedPhotoShowsStr5() {
         ListView list = children();
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             pickPhoto(list);
             await(() -> home.getString(R.string.str5).equals(toast()));
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
     }
 
     @Test
     public void aRefusedPhotoAfterLeavingTheScreenShowsNothing() {
         ListView list = children();
         int sent = count("mobileapp.php:save_image");
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             pickPhoto(list);
             HomeTest.open(home, 2);
             await(() -> count("mobileapp.php:save_image") > sent);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
     }
 
     @Test

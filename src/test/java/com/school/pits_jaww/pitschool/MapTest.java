@@ -139,13 +139,10 @@ public class MapTest extends AppTest {
         stops.findViewById(R.id.butt_show).performClick();
         assertEquals(stops.getString(R.string.str6), ShadowToast.getTextOfLatestToast());
 
-        server.changePassword("sara.k", "changed");
-        try {
+        whileRefused("sara.k", "sk2024", () -> {
             stops.findViewById(R.id.butt_setLoc).performClick();
             click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
             await(() -> stops.getString(R.string.str5).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.changePassword("sara.k", "sk2024");
-        }
+        });
     }
 }

@@ -92,15 +92,12 @@ public class NotificationsTest extends AppTest {
         waitLoaded();
         view.findViewById(R.id.butt_previous).performClick();
         waitLoaded();
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             view.findViewById(R.id.butt_next).performClick();
             waitLoaded();
             assertEquals(View.VISIBLE, view.findViewById(R.id.list).getVisibility());
             assertEquals("Entered the bus:" + R.drawable.enter + " Left the bus:" + R.drawable.exit + " Message:" + R.drawable.message, rows());
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
     }
 
     @Test

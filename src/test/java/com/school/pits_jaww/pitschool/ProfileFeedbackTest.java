@@ -45,13 +45,10 @@ public class ProfileFeedbackTest extends AppTest {
 
     @Test
     public void aRefusedProfileShowsStr5() {
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             open(4);
             await(() -> home.getString(R.string.str5).equals(toast()));
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
     }
 
     @Test
@@ -75,13 +72,10 @@ public class ProfileFeedbackTest extends AppTest {
         assertEquals(sent, count("mobileapp.php:feedback"));
 
         ((EditText) feedback.findViewById(R.id.comment)).setText("Thanks");
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             feedback.findViewById(R.id.btn_send).performClick();
             await(() -> home.getString(R.string.str5).equals(toast()));
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         feedback.findViewById(R.id.btn_send).performClick();
         assertEquals(home.getString(R.string.str8), toast());

@@ -141,13 +141,10 @@ public class PushTest extends AppTest {
     @Test
     public void aChangedPasswordShowsTheDialogWhoseOkOpensSettings() {
         PitsTrackMain home = HomeTest.home();
-        server.changePassword(USER, "changed");
-        try {
+        whileRefused(USER, PASS, () -> {
             register();
             await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.changePassword(USER, PASS);
-        }
+        });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         home.getSupportFragmentManager().executePendingTransactions();
