@@ -115,6 +115,9 @@ public class PushTest extends AppTest {
         prefs().edit().putBoolean("alert_arr", false).putString("noti_sound", "1").commit();
         push("0:10%x", "message", "The bus arrived", "sound", "arrival");
         assertEquals("schoolSound1", shadowOf(notifications()).getNotification(("The bus arrived").hashCode()).getChannelId());
+        // the channel's sound names the app's own raw resource by its number
+        String sound = notifications().getNotificationChannel("schoolSound1").getSound().getLastPathSegment();
+        assertEquals("sound", app().getResources().getResourceEntryName(Integer.parseInt(sound)));
     }
 
     private PitsRegistrationIntentService register() {
