@@ -67,14 +67,14 @@ public class PitsGcmListenerService extends FirebaseMessagingService {
 
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        boolean MissedLogin = prefs.getBoolean("hasLogin", false);
+        boolean hasLogin = prefs.getBoolean("hasLogin", false);
         int r = Integer.parseInt(prefs.getString("0", "0")) + 1;
         ShortcutBadger.applyCount(getApplicationContext(), r);
         SharedPreferences.Editor myEdit = prefs.edit();
         myEdit.putString("0", String.valueOf(r));
         myEdit.apply();
 
-        if (!MissedLogin)
+        if (!hasLogin)
             return;
 
         Map<String, String> getData = remoteMessage.getData();
@@ -115,29 +115,29 @@ public class PitsGcmListenerService extends FirebaseMessagingService {
                 Intent chatIntent = new Intent(getPackageName());
                 LocalBroadcastManager.getInstance(PitsGcmListenerService.this).sendBroadcast(chatIntent);
                 channelId = "chat";
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689474");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.chat_sound);
                 intent.putExtra(PitsTrackMain.IntentExtra, "chat");
 
             } else if (type != null && (type.equals("remove_att") || type.equals("msg"))) {
                 intent.putExtra(PitsTrackMain.IntentExtra, "notification");
                 channelId = "pitsch2";
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689475");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.message_sound);
 
             } else if (type != null && type.equals("inform_absence")) {
                 intent.putExtra(PitsTrackMain.IntentExtra, "notification");
-                boolean MemoryAbsence = prefs.getBoolean("alert_abs", true);
-                if (MemoryAbsence && alert) {
+                boolean alertAbsence = prefs.getBoolean("alert_abs", true);
+                if (alertAbsence && alert) {
 
                     alarm(message);
                     return;
                 }
 
                 channelId = "pitsch_abs";
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689475");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.message_sound);
             } else if (type != null && type.equals("delete_absence")) {
                 intent.putExtra(PitsTrackMain.IntentExtra, "notification");
                 channelId = "pitsch2";
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689475");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.message_sound);
             } else {
                 boolean arr_sound = prefs.getBoolean("alert_arr", false);
                 boolean barr_sound = prefs.getBoolean("alert_barr", false);
@@ -229,13 +229,13 @@ public class PitsGcmListenerService extends FirebaseMessagingService {
 
     private Uri getSound() {
         String setting_sound = prefs.getString("noti_sound", "2");
-        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.arrival);
         switch (setting_sound) {
             case "1":
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689477");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.sound);
                 break;
             case "2":
-                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+                defaultSoundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.arrival);
                 break;
         }
         return defaultSoundUri;
