@@ -73,7 +73,7 @@ public class Locations_G extends Service implements LocationListener,
             public void run() {
                 try {
                     if (isGoogleApiClientConnected()) {
-                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) listener);
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, listener);
 
                     }
                 } catch (SecurityException e) {

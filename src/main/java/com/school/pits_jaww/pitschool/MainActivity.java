@@ -19,11 +19,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.school.pits_jaww.pitschool.Login.AsyncResponseLogin;
@@ -48,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Config.getInstance(this).setAppLocale();
-		setContentView(com.school.pits_jaww.pitschool.R.layout.activity_main);
+		setContentView(R.layout.activity_main);
 
         final MainActivity activity = this ;
 
@@ -69,14 +67,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			loginSuccessful();
 			return;
 		}else{
-			((Button)findViewById(com.school.pits_jaww.pitschool.R.id.but_login)).setOnClickListener(this);
-			txt_name = (EditText) findViewById(com.school.pits_jaww.pitschool.R.id.txt_username);
+			findViewById(R.id.but_login).setOnClickListener(this);
+			txt_name = (EditText) findViewById(R.id.txt_username);
 
 			txt_password = (EditText) findViewById(R.id.txt_pass);
-			((TextView) findViewById(R.id.demo)).setOnClickListener(this);
+			findViewById(R.id.demo).setOnClickListener(this);
 
 
-			RelativeLayout layout = (RelativeLayout) findViewById(com.school.pits_jaww.pitschool.R.id.pagehome);
+			RelativeLayout layout = (RelativeLayout) findViewById(R.id.pagehome);
 			// Hide the soft keyboard when the page is touched
 			layout.setOnTouchListener(new View.OnTouchListener() {
 				@Override

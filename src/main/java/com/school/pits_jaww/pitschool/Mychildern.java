@@ -288,7 +288,7 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
             startActivity(f);
 
         }else if (view.getId() == R.id.atten){
-            Intent f = new Intent(getContext(), com.school.pits_jaww.pitschool.Attendance.class);
+            Intent f = new Intent(getContext(), Attendance.class);
             f.putExtra("id",childe_info_select.getid());
             f.putExtra("name",get_cus_name());
             startActivity(f);

@@ -96,7 +96,7 @@ public class Utils {
 
     public static void sound(Context context) {
         // Points at the raw resource inside this app's own package, so no file access is needed.
-        Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + com.school.pits_jaww.pitschool.R.raw.answer_sound);
+        Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.answer_sound);
         Ringtone mRingtone = RingtoneManager.getRingtone(context, myUri);
         mRingtone.play();
     }
