@@ -147,18 +147,15 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
 
         if (view.getId() == R.id.save) {
-            String noti_somund_desc;
             // Stays "2" when neither radio button is checked, matching the default read in
             // declaration.
             String noti_somund = "2";
             switch (radioGroup.getCheckedRadioButtonId()) {
                 case R.id.sound1:
                     noti_somund = "1";
-                    noti_somund_desc = getString(R.string.sound1);
                     break;
                 case R.id.sound2:
                     noti_somund = "2";
-                    noti_somund_desc = getString(R.string.sound2);
                     break;
             }
             SharedPreferences.Editor edit = prefs.edit();

@@ -101,7 +101,6 @@ public class PitsTrackMain extends AppCompatActivity {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		String language = sharedPreferences.getString(Preferences.language1, "");
 
-		Locale myLocale = new Locale("en-US");
 		name = sharedPreferences.getString(Preferences.USER_NAME, "");
 		pass = sharedPreferences.getString(Preferences.PASSWORD, "");
 
@@ -123,7 +122,6 @@ public class PitsTrackMain extends AppCompatActivity {
 				feedback="Feedback";
 				Logout="Logout";
 				setting="Setting";
-				myLocale = new Locale("en-US");
 
 				break;
 			case "0":
@@ -136,7 +134,6 @@ public class PitsTrackMain extends AppCompatActivity {
 				feedback="التقييم";
 				setting="الاعدادات";
 				Logout="تسجيل خروج";
-				myLocale = new Locale("ar");
 
 				break;
 		}
@@ -162,15 +159,9 @@ public class PitsTrackMain extends AppCompatActivity {
 		DrawerListAdapter adapter = new DrawerListAdapter(this, mNavItems);
 		mDrawerList.setAdapter(adapter);
 
-		final PitsTrackMain main = this;
-
 		// Drawer Item click listeners
 
-		mDrawerList.setOnItemClickListener((parent, view, position, id) -> {
-			SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(main.getApplicationContext());
-			String lang = sharedPreferences1.getString(Preferences.language1, "");
-			main.selectItemFromDrawer(position);
-		});
+		mDrawerList.setOnItemClickListener((parent, view, position, id) -> selectItemFromDrawer(position));
 
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
@@ -231,25 +222,23 @@ public class PitsTrackMain extends AppCompatActivity {
 	public void selectItemFromDrawer(int position) {
 
 
-		String bc="";
-
-		bc = this.getString(R.string.app_name);
+		String title = getString(R.string.app_name);
 			if (position == 0) {
 
-				bc=map;
+				title=map;
 
 				Map mapo = new Map();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, mapo).commit();
 
 			} else if (position == 1) {
 
-				bc=mychildern;
+				title=mychildern;
 
 				Mychildern mychildern = new Mychildern();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, mychildern).commit();
 
 			} else if (position == 2) {
-				bc=notif;
+				title=notif;
 				Notifications notifications = new Notifications();
 				FragmentManager fragmentManager = getSupportFragmentManager();
 
@@ -259,26 +248,26 @@ public class PitsTrackMain extends AppCompatActivity {
 
 			} else if (position == 3) {
 
-				bc=this.chats;
+				title=this.chats;
 
 				ChatsFragment chatsFragment = new ChatsFragment();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, chatsFragment).commit();
 
 			} else if (position == 4) {
 
-				bc=profile;
+				title=profile;
 				Profile profile = new Profile();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, profile).commit();
 
 			} else if (position == 5) {
 
-				bc=feedback;
+				title=feedback;
 				Feedback feedback = new Feedback();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, feedback).commit();
 
 			} else if (position == 6) {
 
-				bc=setting;
+				title=setting;
 				FragmentSetting setting = new FragmentSetting();
 				getSupportFragmentManager().beginTransaction().replace(R.id.fragmaent, setting).commit();
 
@@ -311,7 +300,7 @@ public class PitsTrackMain extends AppCompatActivity {
 				}
 			}
 
-		getSupportActionBar().setTitle(Html.fromHtml("<font color=\"black\">" + bc + "</font>"));
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=\"black\">" + title + "</font>"));
 
 		DrawerListAdapter adapter = new DrawerListAdapter(this, mNavItems);
 		mDrawerList.setAdapter(adapter);

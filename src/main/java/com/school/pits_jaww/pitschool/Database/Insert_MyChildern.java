@@ -38,7 +38,6 @@ public class Insert_MyChildern {
      */
     public void insert(List<RowItem> list){
         SQLiteDatabase db = _db.getWritableDatabase();
-        List<RowItem> rowItems = All_Childern();
         db.delete("mychildern", null ,null);
         // Reused for every row. All five keys are overwritten on each pass.
         ContentValues values = new ContentValues();

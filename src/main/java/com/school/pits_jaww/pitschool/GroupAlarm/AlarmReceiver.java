@@ -282,7 +282,6 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
 
 
         int day = calSet.get(Calendar.DAY_OF_WEEK);
-        String DayID = String.valueOf(day);
         String[] Days = WorkingDaysStatus.split(",");
         if (Days[day - 1].equals("1"))
             return Times;

@@ -74,9 +74,6 @@ public class GetMyChats extends AsyncTask<Object, Object, ArrayList<MyChat>> {
             String parent_id = sharedPEf.getString("userName", "");
 
 
-            java.util.Date date= new java.util.Date();
-            long timeinsec = date.getTime()/1000;
-
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
