@@ -39,7 +39,7 @@ return  null;
                 SharedPreferences prefsabss = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor edittor = prefsabss.edit();
                 // Remaining whole seconds, for example 120000 ms left gives "120".
-                edittor.putString("120000",String.valueOf(millisUntilFinished / 1000));
+                edittor.putString(Preferences.COUNT,String.valueOf(millisUntilFinished / 1000));
                 edittor.apply();
 
                 bi.putExtra("countdown", millisUntilFinished);
@@ -50,7 +50,7 @@ return  null;
                 SharedPreferences prefsabss = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor edittor = prefsabss.edit();
                 // Marks the countdown as over by storing "0" under "try".
-                edittor.putString("try",String.valueOf(0));
+                edittor.putString(Preferences.TRY_NUM, "0");
                 edittor.apply();
             }
 

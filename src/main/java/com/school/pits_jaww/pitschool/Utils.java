@@ -165,8 +165,6 @@ public class Utils {
                 // inserted text is cut just before it, e.g. inserting "ab#c" keeps "ab". Returning
                 // null accepts the input unchanged.
                 for (int i = start; i < end; i++) {
-                    source.charAt(i);
-
                     if ((!Character.isLetter(source.charAt(i)) && !Character.isDigit(source.charAt(i))
                             && !Character.isSpaceChar(source.charAt(i)))) {
                         return source.subSequence(start, i);
