@@ -156,8 +156,8 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
 
 
                 linlaHeaderProgress.setVisibility(View.VISIBLE);
-                Show_children myyy = new Show_children(name,pass,getContext(),this,getActivity());
-                myyy.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                Show_children showChildren = new Show_children(name,pass,getContext(),this,getActivity());
+                showChildren.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
             }else {
@@ -232,9 +232,9 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                Bitmap  resultss = getResizedBitmap(bitmap,800);
+                Bitmap  resized = getResizedBitmap(bitmap,800);
 
-                byte[] image =  bitmap_to_bytearray(resultss);
+                byte[] image =  bitmap_to_bytearray(resized);
                 String base64 = Base64.encodeToString(image, Base64.DEFAULT);
 
                 send_image_to_server(base64);
@@ -255,8 +255,8 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
         if (Utils.isOnline(getContext())){
 
 
-            Save_Image myyy = new Save_Image(name, pass, childe_info_select.getid(), base64);
-            myyy.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            Save_Image saveImage = new Save_Image(name, pass, childe_info_select.getid(), base64);
+            saveImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         }else {
@@ -438,10 +438,10 @@ public class Mychildern extends Fragment  implements  AdapterView.OnItemClickLis
         private String _studentid;
 
 
-        private Save_Image(String userName, String password, String id, String base6) {
+        private Save_Image(String userName, String password, String id, String base64) {
             this._userName  = userName;
             this._password  = password;
-            this._image     = base6;
+            this._image     = base64;
             this._studentid = id;
             linlaHeaderProgress.setVisibility(View.VISIBLE);
 

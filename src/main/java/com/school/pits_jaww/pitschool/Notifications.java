@@ -79,7 +79,7 @@ public class Notifications extends Fragment  implements View.OnClickListener {
     SwipeRefreshLayout mSwipeRefreshLayout;
     SwipeRefreshLayout mSwipeRefreshLayout2;
 
-    private BroadcastReceiver mhander = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -95,7 +95,7 @@ public class Notifications extends Fragment  implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_notifications, container, false);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mhander, new IntentFilter(getContext().getPackageName()));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter(getContext().getPackageName()));
 
         txt = (TextView) view.findViewById(R.id.txt_date);
         next = (Button) view.findViewById(R.id.butt_next);
@@ -175,8 +175,8 @@ public class Notifications extends Fragment  implements View.OnClickListener {
     }
     private boolean Notifiction_from_DB() {
         Insert_Notification db_n = new Insert_Notification(getContext());
-        final ArrayList<Notification_value> StoredContacts2 = db_n.All_Notification(txt.getText().toString());
-        if (StoredContacts2.size() == 0) {
+        final ArrayList<Notification_value> storedNotifications = db_n.All_Notification(txt.getText().toString());
+        if (storedNotifications.size() == 0) {
             relative.setVisibility(View.VISIBLE);
             linear.setVisibility(View.GONE);
             linlaHeaderProgress.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class Notifications extends Fragment  implements View.OnClickListener {
         relative.setVisibility(View.GONE);
         linear.setVisibility(View.VISIBLE);
         ListView listview = (ListView) view.findViewById(R.id.list_view);
-        customadapter_mynotification = new Customadapter_mynotification(getContext(), StoredContacts2);
+        customadapter_mynotification = new Customadapter_mynotification(getContext(), storedNotifications);
         listview.setAdapter(customadapter_mynotification);
         linlaHeaderProgress.setVisibility(View.GONE);
 
@@ -308,8 +308,8 @@ public class Notifications extends Fragment  implements View.OnClickListener {
         }
     }
 
-    public void list_notification(ArrayList<Notification_value> list123) {
-        customadapter_mynotification = new Customadapter_mynotification(getContext(), list123);
+    public void list_notification(ArrayList<Notification_value> notifications) {
+        customadapter_mynotification = new Customadapter_mynotification(getContext(), notifications);
         ListView listview = (ListView) view.findViewById(R.id.list_view);
         listview.setAdapter(customadapter_mynotification);
         relative.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class Notifications extends Fragment  implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mhander);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onDestroyView();
     }
 

@@ -77,7 +77,7 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout._replay);
 
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mhander,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
                 new IntentFilter(getPackageName()));
 
         isGroup = getIntent().getExtras().getBoolean("isGroup");
@@ -515,7 +515,7 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
         super.onStop();
     }
 
-    private BroadcastReceiver mhander = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -528,7 +528,7 @@ public class ChatMessagesActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mhander);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         if (chatMessagesActivity == this)
             chatMessagesActivity = null;
         super.onDestroy();

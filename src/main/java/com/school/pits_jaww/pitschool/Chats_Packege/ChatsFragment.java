@@ -41,7 +41,7 @@ public class ChatsFragment extends Fragment implements MyChatsDelegate {
      * A local broadcast whose action is the package name triggers a reload without progress. Any
      * failure during that reload is ignored.
      */
-    private BroadcastReceiver mhander = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
             try {
@@ -57,7 +57,7 @@ public class ChatsFragment extends Fragment implements MyChatsDelegate {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.activity_chats, container, false);
         // Senders must broadcast with this package-name action for the receiver to fire.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mhander, new IntentFilter(getContext().getPackageName()));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter(getContext().getPackageName()));
 
         context = this.getContext();
         delegate = this;
@@ -94,7 +94,7 @@ public class ChatsFragment extends Fragment implements MyChatsDelegate {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mhander);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onDestroyView();
     }
 

@@ -135,7 +135,7 @@ public class Show_children extends AsyncTask<Object, Object, List<RowItem>> {
 
 
     @Override
-    protected void onPostExecute(List<RowItem> result_doo) {
+    protected void onPostExecute(List<RowItem> result) {
         // The dismiss is skipped while the activity is finishing. Any exception from dismiss is
         // swallowed.
         if (dialog != null && dialog.isShowing() && !activity.isFinishing())
@@ -145,9 +145,9 @@ public class Show_children extends AsyncTask<Object, Object, List<RowItem>> {
             }
         // On a null or empty result the delegate is not called, so the caller gets no callback for
         // failures or empty lists.
-        if (result_doo != null && result_doo.size() > 0) {
-            delegate.processFinish(result_doo);
-            super.onPostExecute(result_doo);
+        if (result != null && result.size() > 0) {
+            delegate.processFinish(result);
+            super.onPostExecute(result);
         }
 
     }

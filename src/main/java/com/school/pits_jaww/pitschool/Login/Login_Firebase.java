@@ -102,13 +102,13 @@ public class Login_Firebase extends AsyncTask<Void, Void, String> {
                     JSONObject loginResult = jArray.getJSONObject(0);
                     String success = loginResult.getString("success");
                     String gooele_play_v = loginResult.getString("android");
-                    String e_ARRAY = loginResult.getString("language");
+                    String language = loginResult.getString("language");
 
                     //save application version, language and imei in shared preferences
                     SharedPreferences app_shared = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor shard_edit = app_shared.edit();
                     shard_edit.putString("gooele_play_v", gooele_play_v);
-                    shard_edit.putString("E", e_ARRAY);
+                    shard_edit.putString("E", language);
                     shard_edit.putString("imei", _imei);
                     // apply() commits in the background, so a read made right after may still see
                     // the old values.

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * GetMyChats calls this on the main thread, and only with a non-empty list.
  */
 public interface MyChatsDelegate {
-    void processFinish(ArrayList<MyChat> mySubCodes);
+    void processFinish(ArrayList<MyChat> myChats);
 }
