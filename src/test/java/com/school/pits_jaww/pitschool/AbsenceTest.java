@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-/** Job 13: absences, Inform and Edite_abs. */
+/** Absences, Inform and Edite_abs. */
 public class AbsenceTest extends AppTest {
 
     private Inform inform;

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 
-/** Jobs 19 and 21: group alarms, the countdown. */
+/** Group alarms, the countdown. */
 public class AlarmTest extends AppTest {
 
     private static ShadowAlarmManager alarms() {

@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 12: a child's attendance by day. */
+/** A child's attendance by day. */
 public class AttendanceTest extends AppTest {
 
     private Attendance screen;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.SimpleTimeZone;
 
-/** Job 7: chats and their messages. */
+/** Chats and their messages. */
 public class ChatsTest extends AppTest {
 
     private ListView chats;

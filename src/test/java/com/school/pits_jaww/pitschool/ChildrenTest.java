@@ -28,7 +28,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
-/** Jobs 5 and 16: my children and their menu, a child's schedule. */
+/** My children and their menu, a child's schedule. */
 public class ChildrenTest extends AppTest {
 
     private PitsTrackMain home;

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Map;
 
-/** Job 14: a child's home location, Google_map and Show_parent_geof. */
+/** A child's home location, Google_map and Show_parent_geof. */
 public class HomeLocationTest extends AppTest {
 
     private Google_map screen;

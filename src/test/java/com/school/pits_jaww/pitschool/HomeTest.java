@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 3, 10 and 11: home and drawer, settings, log out. */
+/** Home and drawer, settings, log out. */
 public class HomeTest extends AppTest {
 
     static PitsTrackMain home() {

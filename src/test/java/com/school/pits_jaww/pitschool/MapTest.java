@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 15 and 20: the bus map, the bus-stop list, my location. */
+/** The bus map, the bus-stop list, my location. */
 public class MapTest extends AppTest {
 
     static GoogleMap map(android.support.v4.app.FragmentManager manager) {

@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 6: the day's notifications. */
+/** The day's notifications. */
 public class NotificationsTest extends AppTest {
 
     private View view;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: profile and feedback. */
+/** Profile and feedback. */
 public class ProfileFeedbackTest extends AppTest {
 
     private PitsTrackMain home;

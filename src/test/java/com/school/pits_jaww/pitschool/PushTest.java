@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 17 and 18: push messages and push registration. */
+/** Push messages and push registration. */
 public class PushTest extends AppTest {
 
     private static void push(String id, String... data) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: open the app, log in. */
+/** Open the app, log in. */
 public class StartAndLoginTest extends AppTest {
 
     @Test
