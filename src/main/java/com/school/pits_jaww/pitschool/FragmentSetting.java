@@ -79,28 +79,13 @@ public class FragmentSetting extends Fragment implements View.OnClickListener {
         if (alert) {
             switch_alarm.setChecked(true);
             layout_alert.setVisibility(View.VISIBLE);
-            if (alert_abs) {
-                check_abss.setChecked(true);
-            } else {
-                check_abss.setChecked(false);
-            }
-            if (alert_arr) {
-                check_arr.setChecked(true);
-            } else {
-                check_arr.setChecked(false);
-            }
-            if (alert_barr) {
-                check_barr.setChecked(true);
-            } else {
-                check_barr.setChecked(false);
-            }
         } else {
             switch_alarm.setChecked(false);
             layout_alert.setVisibility(View.GONE);
-            check_abss.setChecked(alert_abs);
-            check_arr.setChecked(alert_arr);
-            check_barr.setChecked(alert_barr);
         }
+        check_abss.setChecked(alert_abs);
+        check_arr.setChecked(alert_arr);
+        check_barr.setChecked(alert_barr);
 
         switch (noti_sound) {
             case "1":
