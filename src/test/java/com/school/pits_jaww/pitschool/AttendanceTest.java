@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 /** A child's attendance by day. */
@@ -29,12 +26,6 @@ public class AttendanceTest extends AppTest {
         loggedIn(USER, PASS);
         screen = start(Attendance.class, new Intent().putExtra("id", "1001").putExtra("name", "Omar Haddad"));
         return screen;
-    }
-
-    private static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(c.getTime());
     }
 
     @Test

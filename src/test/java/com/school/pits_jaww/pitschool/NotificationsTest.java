@@ -15,9 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 /** The day's notifications. */
 public class NotificationsTest extends AppTest {
@@ -44,12 +41,6 @@ public class NotificationsTest extends AppTest {
                     .append(shadowOf(row.findViewById(R.id.listview_image).getBackground()).getCreatedFromResId()).append(' ');
         }
         return sb.toString().trim();
-    }
-
-    private static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, fromToday);
-        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(c.getTime());
     }
 
     private void waitLoaded() {
